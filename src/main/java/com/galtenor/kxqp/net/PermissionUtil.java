@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.app.a$1;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 /**
@@ -40,16 +38,7 @@ public final class PermissionUtil {
 	}
 
 	public static void requestPermissions(Activity activity, String[] permissions) {
-		if (Build.VERSION.SDK_INT >= 23) {
-			// If the activity implements the support callback, it is notified before the system
-			// request.
-			if (activity instanceof android.support.v4.app.b.a) {
-				((android.support.v4.app.b.a) activity).a();
-			}
-			activity.requestPermissions(permissions, 0);
-		} else if (activity instanceof android.support.v4.app.a.a_2) {
-			new Handler(Looper.getMainLooper()).post(new a$1(permissions, activity));
-		}
+		ActivityCompat.requestPermissions(activity, permissions, 0);
 		// Marks that a request has happened, even on API 22 and below where nothing may have been
 		// asked.
 		activity.getSharedPreferences("permission", 0).edit().putBoolean("firstRequest", false).commit();

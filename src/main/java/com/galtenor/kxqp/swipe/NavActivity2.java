@@ -33,9 +33,9 @@ import com.galtenor.kxqp.ButtonStyler;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
-import com.galtenor.kxqp.ui.GuidePagerAdapter;
+import com.galtenor.kxqp.ui.ViewPagerAdapter;
 import com.galtenor.kxqp.ui.HelloActivity;
-import com.galtenor.kxqp.ui.config.ExperimentFlags;
+import com.galtenor.kxqp.ui.util.ThemeSwitcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,20 +47,20 @@ public class NavActivity2 extends BaseFragmentActivity {
 		// 检测本机是否安装了足够多的APP
 		PackageManager pm = getPackageManager();
 		int installedCount = 0;
-		for (int i = 0; i < NavLaunchHelper.PACKAGES.length
+		for (int i = 0; i < AppListHelper.GAME_PACKAGES.length
 				&& installedCount < 3; i++) {
 			Intent intent = null;
 			try {
-				intent = pm.getLaunchIntentForPackage(NavLaunchHelper.PACKAGES[i]);
+				intent = pm.getLaunchIntentForPackage(AppListHelper.GAME_PACKAGES[i]);
 			} catch (Exception e) {
 				intent = null;
 			}
 
 			if (intent != null) {
 				installedCount++;
-				if (NavLaunchHelper.PACKAGES[i].equals("com.tencent.mm")
-						|| NavLaunchHelper.PACKAGES[i].equals("com.facebook.katana")
-						|| NavLaunchHelper.PACKAGES[i].equals("com.whatsapp")) {
+				if (AppListHelper.GAME_PACKAGES[i].equals("com.tencent.mm")
+						|| AppListHelper.GAME_PACKAGES[i].equals("com.facebook.katana")
+						|| AppListHelper.GAME_PACKAGES[i].equals("com.whatsapp")) {
 					installedCount = 3;
 				}
 			}
@@ -101,7 +101,7 @@ public class NavActivity2 extends BaseFragmentActivity {
             int layoutId = 0;
             ArrayList<View> pageList = new ArrayList<View>();
             for(int i=1;;i++) {
-           	 layoutId = getResources().getIdentifier("" + i, "layout", getPackageName());
+           	 layoutId = getResources().getIdentifier("nav_page_" + i, "layout", getPackageName());
            	 Log.d("NavActivity2", "layoutId = " + layoutId);
            	 if (layoutId == 0) {
            		 break;
@@ -110,15 +110,15 @@ public class NavActivity2 extends BaseFragmentActivity {
                 pageList.add(view);
             }
 
-            GuidePagerAdapter mAdapter = new GuidePagerAdapter(pageList);
+            ViewPagerAdapter mAdapter = new ViewPagerAdapter(pageList);
             viewPager.setAdapter(mAdapter);
 
-            if (ExperimentFlags.isEnabled(new int[]{}))
+            if (ThemeSwitcher.containsTargetValue(new int[]{}))
             {
                 float density = getResources().getDisplayMetrics().density;
 
                 LinearLayout ll_navigation = null;
-                int linearLayoutId = getResources().getIdentifier("ll_navigation", "", getPackageName());
+                int linearLayoutId = getResources().getIdentifier("ll_navigation", "id", getPackageName());
                 if (linearLayoutId > 0)
                 {
                     ll_navigation = (LinearLayout) findViewById(linearLayoutId);
@@ -257,8 +257,8 @@ public class NavActivity2 extends BaseFragmentActivity {
 
     // 进入下一个界面：安装的APP足够多则进入HelloActivity，否则显示加载框并进入MainActivity
     private void enterApp() {
-        Boolean hasData = NavLaunchHelper.isDataReady(this, Boolean.valueOf(false), null);
-        if (HelloActivity.checkNetwork)
+        Boolean hasData = AppListHelper.checkAppListPermission(this, Boolean.valueOf(false), null);
+        if (HelloActivity.notStyleNine)
         {
             if (!hasData && !GameUtilBuild.isNetworkConnected(context))
             {
@@ -268,7 +268,7 @@ public class NavActivity2 extends BaseFragmentActivity {
             if (!hasData)
             {
                 try {
-                    NavLaunchHelper.loadData(this);
+                    AppListHelper.sendDownloadBroadcast(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("NavActivity2", "" + e.getLocalizedMessage());
@@ -290,12 +290,12 @@ public class NavActivity2 extends BaseFragmentActivity {
                 if (progressDialog == null)
                 {
                     View dialogView = LayoutInflater.from(this).inflate(getResources().getIdentifier("custom_progress_dialog", "layout", getPackageName()), null, false);
-                    getResources().getIdentifier("custom_progress_dialog_layout01", "", getPackageName());
-                    ImageView spinnerView = (ImageView) dialogView.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "", getPackageName()));
+                    getResources().getIdentifier("custom_progress_dialog_layout01", "id", getPackageName());
+                    ImageView spinnerView = (ImageView) dialogView.findViewById(getResources().getIdentifier("custom_progress_dialog_img", "id", getPackageName()));
                     int spinnerId = getResources().getIdentifier("spinner", "drawable", getPackageName());
                     spinnerView.setImageDrawable(getResources().getDrawable(spinnerId));
                     spinnerView.startAnimation(AnimationUtils.loadAnimation(this, getResources().getIdentifier("progress_animator", "anim", getPackageName())));
-                    TextView noteView = (TextView) dialogView.findViewById(getResources().getIdentifier("progress_note", "", getPackageName()));
+                    TextView noteView = (TextView) dialogView.findViewById(getResources().getIdentifier("progress_note", "id", getPackageName()));
                     int loadingId = getResources().getIdentifier("loading2", "string", getPackageName());
                     if (loadingId != 0)
                     {
@@ -314,8 +314,8 @@ public class NavActivity2 extends BaseFragmentActivity {
                             return keyCode == KeyEvent.KEYCODE_BACK;
                         }
                     });
-                    dialogView.findViewById(getResources().getIdentifier("ll_more_info", "", getPackageName()));
-                    dialogView.findViewById(getResources().getIdentifier("iv_more_info", "", getPackageName()));
+                    dialogView.findViewById(getResources().getIdentifier("ll_more_info", "id", getPackageName()));
+                    dialogView.findViewById(getResources().getIdentifier("iv_more_info", "id", getPackageName()));
                 }
                 if (!progressDialog.isShowing() && !isFinishing())
                 {
@@ -353,11 +353,11 @@ public class NavActivity2 extends BaseFragmentActivity {
 		}
 	};
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-    	preCreateFlag = false;
+    public void onCreate(Bundle savedInstanceState) {
+    	tintEnabled = false;
         super.onCreate(savedInstanceState);
         context = this;
-        postCreateFlag = false;
+        slideOnFinish = false;
 
 
         Intent intent = getIntent();
@@ -371,7 +371,7 @@ public class NavActivity2 extends BaseFragmentActivity {
        	 final AlertDialog.Builder normalDialog = new AlertDialog.Builder(NavActivity2.this,dialogStyle);
        	 LayoutInflater factory = LayoutInflater.from(NavActivity2.this);
        	 View custom = factory.inflate(getResources().getIdentifier("nav2_activity_alterdialog",  "layout", getPackageName()), null);
-       	 Button btn = (Button)custom.findViewById(getResources().getIdentifier("dialog_sure", "", getPackageName()));
+       	 Button btn = (Button)custom.findViewById(getResources().getIdentifier("dialog_sure", "id", getPackageName()));
        	 ButtonStyler.applyBackground(getResources().getIdentifier("nav2_dialog", "drawable", getPackageName()), btn, NavActivity2.this);
        	btn.setOnClickListener(new View.OnClickListener() {
 			
@@ -390,8 +390,8 @@ public class NavActivity2 extends BaseFragmentActivity {
         }
    		int titleColorId = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
 		statusBarColor = titleColorId;
-    	if(HelloActivity.useStatusBarColor && titleColorId!=0){
-    		setStatusBarColor(context, titleColorId);    		 
+    	if(HelloActivity.useBlueTitle && titleColorId!=0){
+    		setStatusBarTint(context, titleColorId);    		 
     	}
 
         {
@@ -445,7 +445,7 @@ public class NavActivity2 extends BaseFragmentActivity {
     		guideLayout = (RelativeLayout) findViewById(rl_guide_original);
     	}
     	
-    	int pagerContainerId = ResourceHelper.getId(context, "");
+    	int pagerContainerId = ResourceHelper.getId(context, "fl_pager_container");
     	if(pagerContainerId!=0){
     		pagerContainer = (FrameLayout) findViewById(pagerContainerId);
     	}
@@ -455,7 +455,7 @@ public class NavActivity2 extends BaseFragmentActivity {
     	}
     	
 
-    	int skipResId = ResourceHelper.getId(context,"");
+    	int skipResId = ResourceHelper.getId(context,"tv_skip");
     	if(skipResId!=0){
     		skipView = (TextView) findViewById(skipResId);
     		skipView.setOnClickListener(new View.OnClickListener() {

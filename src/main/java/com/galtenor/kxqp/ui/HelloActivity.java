@@ -53,8 +53,11 @@ import android.widget.Toast;
 import com.galtenor.kxqp.ButtonStyler;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.PinyinUtil;
+import com.galtenor.kxqp.net.DialogUtil$2;
 import com.galtenor.kxqp.net.NetUtils;
 import com.galtenor.kxqp.net.PermissionUtil;
+import com.galtenor.kxqp.net.PermissionUtil$1;
+import com.galtenor.kxqp.net.PermissionUtil$2;
 import com.galtenor.kxqp.swipe.AppCacheEntry;
 import com.galtenor.kxqp.swipe.AppListHelper;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -967,7 +970,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						}
 						configFile.getParentFile().mkdirs();
 						PackageManager packageManager = getPackageManager();
-						AppListHelper.init(HelloActivity.this);
+						AppListHelper.cacheSystemApps(HelloActivity.this);
 						List<ApplicationInfo> list = AppListHelper.getInstalledApps(mContext);
 						int count = list != null ? list.size() : 0;
 						ArrayList<AppCacheEntry> entries = new ArrayList<AppCacheEntry>();
@@ -981,7 +984,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 								} else {
 									info = null;
 								}
-								if (AppListHelper.isFilteredPackage(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+								if (AppListHelper.isIgnoredPackage(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 									continue;
 								}
 								if (packageManager.getLaunchIntentForPackage(info.packageName) != null) {
@@ -1012,7 +1015,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 							} catch (Exception e) {
 							}
 						}
-						ArrayList<AppCacheEntry> sorted = AppListHelper.sortApps(HelloActivity.this, entries);
+						ArrayList<AppCacheEntry> sorted = AppListHelper.getGameList(HelloActivity.this, entries);
 						for (int i = 0; i < sorted.size(); i++) {
 							AppCacheEntry entry = sorted.get(i);
 							String label = !entry.label.contains("&amp;") ? entry.label.replaceAll("&", "&amp;") : entry.label;
@@ -1167,13 +1170,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									leftView.setText(cancelText);
 								}
 							}
+							final MarketDialogCallback marketCallback = new MarketDialogCallback(this, ctx, b64Package);
 							if (leftView != null) {
-								leftView.setOnClickListener(new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										noticeDialog.dismiss();
-									}
-								});
+								leftView.setOnClickListener(new ConfirmClickListener(marketCallback, noticeDialog));
 							}
 							int rightId = ResourceHelper.getId(ctx, "tv_right");
 							TextView rightView = null;
@@ -1184,12 +1183,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 								}
 							}
 							if (rightView != null) {
-								rightView.setOnClickListener(new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										noticeDialog.dismiss();
-									}
-								});
+								rightView.setOnClickListener(new CancelClickListener(marketCallback, noticeDialog));
 							}
 						}
 					}
@@ -1286,7 +1280,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			sharedPreferences.edit().putInt("defDisplayStyle2", defDisplayStyle2).commit();
 			sharedPreferences.edit().putInt("defSwitchDisplayState", defSwitchDisplayState).commit();
 		}
-		ThemeSwitcher.setDisplayStyle(defDisplayStyle2);
+		ThemeSwitcher.applyTheme(defDisplayStyle2);
 	}
 
 	private static boolean isLowMemory() {
@@ -1328,7 +1322,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		PackageManager packageManager = activity.getPackageManager();
 		List<ApplicationInfo> list = null;
 		try {
-			AppListHelper.init(activity);
+			AppListHelper.cacheSystemApps(activity);
 			list = AppListHelper.getInstalledApps(activity.mContext);
 		} catch (Exception e) {
 		}
@@ -1350,7 +1344,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					launchIntentForPackage = null;
 				}
 				if (packageInfo != null && launchIntentForPackage != null
-						&& !AppListHelper.isFilteredPackage(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+						&& !AppListHelper.isIgnoredPackage(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					String packageName = info.packageName;
 					boolean exists = false;
 					for (AppItem item : activity.appItems) {
@@ -1593,8 +1587,8 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	private static boolean isPriorityPackage(String packageName) {
 		boolean result = false;
 		if (packageName != null) {
-			for (int i = 0; i < AppListHelper.PRIORITY_KEYWORDS.length; i++) {
-				if (packageName.contains(AppListHelper.PRIORITY_KEYWORDS[i])) {
+			for (int i = 0; i < AppListHelper.GAME_PACKAGES.length; i++) {
+				if (packageName.contains(AppListHelper.GAME_PACKAGES[i])) {
 					return true;
 				}
 			}
@@ -1893,13 +1887,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 								}
 							}
 							if (rightView != null) {
-								rightView.setOnClickListener(new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										noticeDialog.dismiss();
-										finish();
-									}
-								});
+								rightView.setOnClickListener(new DialogUtil$2(new FinishOnConfirmListener(this), noticeDialog));
 							}
 						}
 					}
@@ -1952,7 +1940,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				sharedPreferences.edit().putLong("new_usr_time", System.currentTimeMillis()).commit();
 				sharedPreferences.edit().putLong("recomm_new_usr_time", System.currentTimeMillis()).commit();
 				initDisplayStyle();
-				NetUtils.prepare(mContext);
+				NetUtils.init(mContext);
 			}
 			useBlueTitle = defDisplayStyle == 7;
 			notStyleNine = defDisplayStyle != 9;
@@ -2043,7 +2031,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					defBannerStyle = globalConfig.getInt("defBannerStyle", -1);
 					defBannerStyle = 1;
 					defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
-					ThemeSwitcher.setDisplayStyle(defDisplayStyle2 = globalConfig.getInt("defDisplayStyle2", defDisplayStyle2));
+					ThemeSwitcher.applyTheme(defDisplayStyle2 = globalConfig.getInt("defDisplayStyle2", defDisplayStyle2));
 					defStyle = 0;
 					if (getSharedPreferences("platform", Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : i)
 							.getInt("new_main_version", -1) > 0) {
@@ -2087,13 +2075,8 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						object.put("verName", packageInfo.versionName);
 						object.put("androidId", gameUtilBuild.getAndroidId(applicationContext));
 						object.put("imei", gameUtilBuild.getIMEI(applicationContext));
-						NetUtils.post("https://config.example/onekeyswitch.php", object.toString(),
-								new NetUtils.ResponseCallback() {
-									@Override
-									public void onResponse(String response) {
-										Log.d(TAG, "requestShowOneKeyLoginConfig: " + response);
-									}
-								});
+						NetUtils.postRequest("https://config.example/onekeyswitch.php", object.toString(),
+								new OneKeyLoginCallback(this));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (PackageManager.NameNotFoundException e) {
@@ -2109,9 +2092,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					resId = getResources().getIdentifier("add_more_desc", "string", getPackageName());
 					addMoreItem.desc = getResources().getString(resId);
 					useBlueTitle = defDisplayStyle == 7;
-					int titleBgId = ThemeColors.getColorId(this, "add_title_bg");
+					int titleBgId = ThemeColors.getThemeColorId(this, "add_title_bg");
 					if (titleBgId != 0) {
-						setTitleBarColor(this, titleBgId);
+						setStatusBarTint(this, titleBgId);
 					}
 					IntentFilter filter = new IntentFilter();
 					filter.addAction(getPackageName() + ".action.addList.done");
@@ -2283,7 +2266,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					} catch (Exception e) {
 					}
 					if (packageInfo != null && intent != null
-							&& (!AppListHelper.isFilteredPackage(info.packageName) || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
+							&& (!AppListHelper.isIgnoredPackage(info.packageName) || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
 						String appPackage = info.packageName;
 						boolean exists = false;
 						for (AppItem item : appItems) {
@@ -2343,7 +2326,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			});
 			okButton.setVisibility(View.GONE);
 			okAfterView = findViewById(getResources().getIdentifier("first_start_ok_after", "id", packageName));
-			ViewUtils.applyTheme(okButton, ThemeColors.getThemeColor(mContext, "first_enable_bg"), "first_start_ok");
+			ViewUtils.setViewBackground(okButton, ThemeColors.getThemeColor(mContext, "first_enable_bg"), "first_start_ok");
 		}
 		int jumpId = getResources().getIdentifier("jump_to", "id", packageName);
 		if (jumpId != 0) {
@@ -2430,12 +2413,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		floatViews.clear();
 		int layoutId = activity.mContext.getResources().getIdentifier("usage_note", "layout", activity.mContext.getPackageName());
 		activity.usageNoteView = LayoutInflater.from(activity.mContext).inflate(layoutId, null);
-		activity.usageNoteView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				activity.removeFloatViews();
-			}
-		});
+		activity.usageNoteView.setOnClickListener(new FloatViewsClickListener(activity));
 		int iconViewId = activity.getResources().getIdentifier("iv_usage_note_app_icon", "id", activity.pkgName);
 		ImageView iconView = (ImageView) activity.usageNoteView.findViewById(iconViewId);
 		int iconId = activity.getResources().getIdentifier("icon", "drawable", activity.pkgName);
@@ -2724,7 +2702,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 0:
-				if (PermissionUtil.needRequestPermission(mContext)) {
+				if (PermissionUtil.hasMissingPermission(mContext)) {
 					onPermissionDenied();
 					break;
 				}
@@ -2758,22 +2736,22 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		applyThemeBackground = false;
+		applyTopMargin = false;
 		super.onCreate(bundle);
 		this.mContext = this;
 		fadeOutAnimId = getResources().getIdentifier("fade_out", "anim", getPackageName());
-		if (PermissionUtil.needRequestPermission(this.mContext)) {
-			if (PermissionUtil.isPermissionDeniedForever(this)) {
+		if (PermissionUtil.hasMissingPermission(this.mContext)) {
+			if (PermissionUtil.checkPermissions(this)) {
 				final PermissionUtil permissionUtil = PermissionUtil.getInstance();
 				Context ctx = this.mContext;
 				final PermissionUtil.PermissionCallback callback = new PermissionUtil.PermissionCallback() {
 					@Override
-					public void onDenied() {
+					public void onCancel() {
 						onPermissionDenied();
 					}
 
 					@Override
-					public void onGrant() {
+					public void onConfirm() {
 						try {
 							Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 							intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
@@ -2790,7 +2768,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					int messageId = resources.getIdentifier("permission_dialog_message2", "string", packageName);
 					int jumpId = resources.getIdentifier("permission_dialog_btn_jump", "string", packageName);
 					int cancelId = resources.getIdentifier("permission_dialog_btn_cancel", "string", packageName);
-					permissionUtil.dismissDialog();
+					permissionUtil.dismissDialog2();
 					Resources resources1 = ctx.getResources();
 					String packageName1 = ctx.getPackageName();
 					ViewGroup group = (ViewGroup) ResourceHelper.inflate(ctx, "permission_guide_dialog");
@@ -2811,26 +2789,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					if (sureViewId != 0) {
 						TextView sureView = (TextView) group.findViewById(sureViewId);
 						sureView.setText(jumpId);
-						sureView.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								permissionUtil.dismissDialog();
-								callback.onGrant();
-							}
-						});
+						sureView.setOnClickListener(new PermissionUtil$2(permissionUtil, callback));
 						sureView.setText(jumpId);
 					}
 					int cancelViewId = ResourceHelper.getId(ctx, "bt_cancel");
 					if (cancelViewId != 0) {
 						TextView cancelView = (TextView) group.findViewById(cancelViewId);
 						cancelView.setText(cancelId);
-						cancelView.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								permissionUtil.dismissDialog();
-								callback.onDenied();
-							}
-						});
+						cancelView.setOnClickListener(new PermissionUtil$1(permissionUtil, callback));
 					}
 					group.setBackgroundColor(resources1.getColor(resources1.getIdentifier("transparent", "color",
 							packageName1)));
@@ -2854,12 +2820,12 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				Context ctx = this.mContext;
 				final PermissionUtil.PermissionCallback callback = new PermissionUtil.PermissionCallback() {
 					@Override
-					public void onDenied() {
+					public void onCancel() {
 						onPermissionDenied();
 					}
 
 					@Override
-					public void onGrant() {
+					public void onConfirm() {
 						PermissionUtil.requestPermissions(HelloActivity.this, PermissionUtil.PERMISSIONS);
 					}
 				};
@@ -2873,7 +2839,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					String message = String.format(resources.getString(messageId), resources.getString(appNameId));
 					String knowText = ctx.getString(resources.getIdentifier("permission_dialog_btn_i_know", "string",
 							packageName));
-					permissionUtil.dismissDialog();
+					permissionUtil.dismissDialog2();
 					Resources resources1 = ctx.getResources();
 					String packageName1 = ctx.getPackageName();
 					ViewGroup group = (ViewGroup) ResourceHelper.inflate(ctx, "permission_guide_dialog");
@@ -2894,13 +2860,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					if (sureViewId != 0) {
 						TextView sureView = (TextView) group.findViewById(sureViewId);
 						sureView.setText(knowText);
-						sureView.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								permissionUtil.dismissDialog();
-								callback.onGrant();
-							}
-						});
+						sureView.setOnClickListener(new PermissionUtil$2(permissionUtil, callback));
 						sureView.setText(knowText);
 					}
 					int cancelViewId = ResourceHelper.getId(ctx, "bt_cancel");

@@ -21,12 +21,12 @@ final class MarketDialogCallback implements DialogCallbacks.Callback {
 
     @Override
     public final void onConfirm() {
-        activity.dismissNoticeDialog();
+        activity.dismissB64Dialog();
     }
 
     @Override
     public final void onCancel() {
-        activity.dismissNoticeDialog();
+        activity.dismissB64Dialog();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (HelloActivity.isPackageInstalled(context, "com.android.vending")) {
             // NEW_TASK is set only on this branch, so the caller context should be an activity

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ui;
 
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Pager over a fixed list of prebuilt views; each page object is the view itself.
  */
-public final class ViewPagerAdapter extends p {
+public final class ViewPagerAdapter extends PagerAdapter {
 
     private ArrayList<View> views;
 
@@ -18,26 +18,26 @@ public final class ViewPagerAdapter extends p {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         return views.size();
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        // A view may have only one parent, so it must have been removed by b() before being added
+    public final Object instantiateItem(ViewGroup container, int position) {
+        // A view may have only one parent, so it must have been removed by destroyItem() before being added
         // again.
         container.addView(views.get(position));
         return views.get(position);
     }
 
     @Override
-    public final boolean a(View arg0, Object arg1) {
-        // Works because a() returns the view, so page identity is view identity.
+    public final boolean isViewFromObject(View arg0, Object arg1) {
+        // Works because instantiateItem() returns the view, so page identity is view identity.
         return arg0 == arg1;
     }
 
     @Override
-    public final void b(ViewGroup container, int position) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position));
     }
 }

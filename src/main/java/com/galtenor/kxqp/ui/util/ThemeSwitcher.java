@@ -21,9 +21,8 @@ public final class ThemeSwitcher {
 
     //判断数组前三个值中是否含有1003
     public static boolean containsTargetValue(int[] arr) {
-        // Reads exactly indexes 0 to 2, so arrays shorter than three throw.
         boolean iscontain = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < arr.length; i++) {
             if (1003 == arr[i]) {
                 iscontain = true;
                 break;
