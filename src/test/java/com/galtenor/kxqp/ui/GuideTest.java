@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.swipe.NavActivity2;
+import com.galtenor.kxqp.ui.util.ThemeSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +84,12 @@ public class GuideTest {
         assertTrue(texts(blocking).contains("multi-account space"));
         ((Button) view(blocking, "dialog_sure")).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void targetValueIsLookedForInTheFirstThreeOnly() {
+        assertFalse(ThemeSwitcher.containsTargetValue(new int[] {}));
+        assertTrue(ThemeSwitcher.containsTargetValue(new int[] {1003}));
+        assertFalse(ThemeSwitcher.containsTargetValue(new int[] {1, 2, 3, 1003}));
     }
 }

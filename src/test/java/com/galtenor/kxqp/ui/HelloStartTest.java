@@ -145,4 +145,14 @@ public class HelloStartTest {
             payDex.delete();
         }
     }
+
+    @Test
+    public void checkPermissionsPassesOnlyAfterTheFirstRequestWithoutRationale() {
+        HelloActivity activity = Robolectric.buildActivity(HelloActivity.class).get();
+        assertFalse(PermissionUtil.checkPermissions(activity));
+        prefs("permission").edit().putBoolean("firstRequest", false).commit();
+        assertTrue(PermissionUtil.checkPermissions(activity));
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(PermissionUtil.PERMISSIONS[1], true);
+        assertFalse(PermissionUtil.checkPermissions(activity));
+    }
 }
