@@ -1,23 +1,14 @@
 package com.galtenor.kxqp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import configserver.ConfigServerStub;
 
@@ -27,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: Robolectric hosts the app as a device would on a fresh install. It resolves the
@@ -53,27 +42,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = Device.app();
         PackageManager pm = app.getPackageManager();
         // The device: free storage on /data and a few launchable apps.
-        ShadowStatFs.registerStats("/data", 100000, 50000, 50000);
-        String[][] apps = {{"com.tencent.mm", "WeChat"}, {"com.whatsapp", "WhatsApp"},
-                {"org.example.notes", "Notes"}};
-        for (String[] a : apps) {
-            ApplicationInfo info = new ApplicationInfo();
-            info.packageName = a[0];
-            info.name = a[1];
-            info.nonLocalizedLabel = a[1];
-            PackageInfo pkg = new PackageInfo();
-            pkg.packageName = a[0];
-            pkg.applicationInfo = info;
-            shadowOf(pm).installPackage(pkg);
-            ComponentName main = new ComponentName(a[0], a[0] + ".Main");
-            shadowOf(pm).addActivityIfNotPresent(main);
-            shadowOf(pm).addIntentFilterForActivity(main, new android.content.IntentFilter(Intent.ACTION_MAIN) {{
-                addCategory(Intent.CATEGORY_LAUNCHER);
-            }});
-        }
+        Device.freeStorage(500);
+        Device.installApp("com.tencent.mm", "WeChat");
+        Device.installApp("com.whatsapp", "WhatsApp");
+        Device.installApp("org.example.notes", "Notes");
 
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -83,26 +58,13 @@ public class StartApp {
         Activity activity = controller.get();
 
         System.out.println("Activity shown: " + activity.getClass().getName());
-        System.out.println("Window texts: " + texts(activity.getWindow().getDecorView()));
+        System.out.println("Window texts: " + Device.texts(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog on screen", dialog);
-        String dialogTexts = texts(dialog.getWindow().getDecorView());
+        String dialogTexts = Device.texts(dialog);
         System.out.println("Dialog texts: " + dialogTexts);
         assertTrue(dialog.isShowing());
         String appName = app.getString(app.getApplicationInfo().labelRes);
         assertTrue("permission message names the app", dialogTexts.contains(appName + " needs storage"));
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }
