@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The recommendation screen after the guide: the list, its buttons, and the hand-off. */
 @RunWith(RobolectricTestRunner.class)
@@ -319,15 +325,15 @@ public class RecommendTest {
         assertEquals(0xFF2E7D32, statusBarColour());
     }
 
-    private static java.util.List<View> floatingViews() {
-        Object windowManager = app().getSystemService(android.content.Context.WINDOW_SERVICE);
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews();
+    private static List<View> floatingViews() {
+        Object windowManager = app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
     private int statusBarColour() {
-        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View strip = decor.getChildAt(decor.getChildCount() - 1);
-        return ((android.graphics.drawable.ColorDrawable) strip.getBackground()).getColor();
+        return ((ColorDrawable) strip.getBackground()).getColor();
     }
 
     @Test
