@@ -104,7 +104,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	private static final int MSG_LOGIN = 12;
 	private static final int MSG_COUNTDOWN = 20;
 
-	private static boolean finishReceiverRegistered;
+	private boolean finishReceiverRegistered;
 	public static final String[] defaultPackages = {
 		"com.tencent.mm",
 		"com.tencent.mobileqq",
@@ -1089,6 +1089,15 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						hasSpecialApp = true;
 						break;
 					}
+				}
+			}
+		}
+		for (int j = recommendCount; j < appItems.size(); j++) {
+			if (appItems.get(j).checked) {
+				if (isArm64Only(this.mContext, appItems.get(j).packageName)) {
+					arrayList2.add(appItems.get(j).packageName);
+				} else {
+					arrayList.add(appItems.get(j).packageName);
 				}
 			}
 		}
@@ -2232,6 +2241,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			}
 		}
 		backView = (TextView) findViewById(getResources().getIdentifier("first_tv_back", "id", packageName));
+		backView.setOnClickListener(startMainListener);
 		String[] descs = {getStringByName(this, "class_sns_desc"), getStringByName(this, "class_comm_desc"), getStringByName(this, "class_generic_desc")};
 		categoryDescs[0] = getStringByName(this, "class_sns_desc");
 		categoryDescs[1] = getStringByName(this, "class_comm_desc");
@@ -2325,6 +2335,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				}
 			});
 			okButton.setVisibility(View.GONE);
+			lastCheckedCount = 0;
 			okAfterView = findViewById(getResources().getIdentifier("first_start_ok_after", "id", packageName));
 			ViewUtils.setViewBackground(okButton, ThemeColors.getThemeColor(mContext, "first_enable_bg"), "first_start_ok");
 		}
@@ -3225,6 +3236,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									appItems.get(position).setChecked(false);
 									clicked.checkBox.setChecked(false);
 								}
+							} else {
+								appItems.get(position).setChecked(!clicked.checkBox.isChecked());
+								clicked.checkBox.setChecked(appItems.get(position).checked);
 							}
 							int count = recommendCount;
 						}

@@ -90,15 +90,20 @@ public class HelloStartTest {
 
     @Test
     public void lowStorageShowsNoticeAndFinishes() {
+        ready();
+        launch().pause().stop().destroy();
+        shadowOf(app()).clearNextStartedActivities();
         freeStorage(20);
-        grantPermissions();
-        HelloActivity activity = launch().get();
+        ActivityController<HelloActivity> controller = launch();
+        HelloActivity activity = controller.get();
         Dialog dialog = dialog();
         assertTrue(texts(dialog).contains("Less than 50 MB is free"));
         ((TextView) view(dialog, "tv_right")).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // It never registered the finish receiver, so it has none to unregister.
+        controller.pause().stop().destroy();
     }
 
     @Test

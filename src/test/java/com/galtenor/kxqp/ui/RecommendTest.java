@@ -156,6 +156,15 @@ public class RecommendTest {
         for (int i = 0; i < expected.length; i++) {
             assertTrue(rowText(i), rowText(i).startsWith("[" + expected[i] + "]"));
         }
+        // A row that joined the list toggles, and OK hands it on with the recommended ones.
+        row(3).performClick();
+        assertTrue(rowChecked(3));
+        row(4).performClick();
+        row(4).performClick();
+        assertFalse(rowChecked(4));
+        tapOk();
+        assertEquals("com.taobao.taobao;com.tencent.mm;org.telegram.messenger",
+                startedService("com.galtenor.kxqp.action.addApps").getStringExtra("pkgs"));
     }
 
     @Test
@@ -231,6 +240,14 @@ public class RecommendTest {
     }
 
     @Test
+    public void backGoesToMain() {
+        open();
+        view(activity.getWindow().getDecorView(), "first_tv_back").performClick();
+        assertNotNull(startedActivity("com.galtenor.kxqp.ui.MainActivity"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void dataMoveGoesToMainAndFinishesLater() {
         open();
         view(activity.getWindow().getDecorView(), "ll_data_move").performClick();
@@ -259,6 +276,10 @@ public class RecommendTest {
         idle();
         assertEquals(5, list().getAdapter().getCount() - 1);
         assertTrue(rowText(4).startsWith("[Two]"));
+        assertEquals(View.VISIBLE, ok().getVisibility());
+        tapOk();
+        assertEquals("com.taobao.taobao;com.tencent.mm;org.example.one;org.example.two",
+                startedService("com.galtenor.kxqp.action.addApps").getStringExtra("pkgs"));
 
         app().sendBroadcast(new Intent(PKG + "action.finish.hello"));
         idle();
