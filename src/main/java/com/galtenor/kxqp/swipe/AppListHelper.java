@@ -47,8 +47,8 @@ public final class AppListHelper {
 
     /**
      * Returns the drawable's own bitmap when it has one, otherwise renders it at its intrinsic
-     * size; returns null for a null drawable or a negative size such as -1 for a drawable with no
-     * intrinsic size.
+     * size; returns null for a null drawable or a size below 1, such as -1 for a drawable with no
+     * intrinsic size or 0 for an empty one.
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         Bitmap bitmap = null;
@@ -60,7 +60,7 @@ public final class AppListHelper {
                 int width = drawable.getIntrinsicWidth();
                 int height = drawable.getIntrinsicHeight();
 
-                if (width >= 0 && height >= 0) {
+                if (width > 0 && height > 0) {
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -305,6 +305,7 @@ public final class AppListHelper {
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                         os.close();
                     } catch (Exception e) {
+                        continue;
                     }
                 }
                 AppCacheEntry app = new AppCacheEntry(game, label, versionCode,

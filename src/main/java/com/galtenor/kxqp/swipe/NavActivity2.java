@@ -133,7 +133,7 @@ public class NavActivity2 extends BaseFragmentActivity {
                     {
                         ImageView imageView = new ImageView(context);
                         imageView.setImageResource(drawable_navigation);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)density * 9, (int)density * 9);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(density * 9), (int)(density * 9));
                         params.setMargins((int)(density * 6.0F), 0, (int)(density * 6.0F), 0);
                         imageView.setLayoutParams(params);
                         imageView.setEnabled(false);
@@ -484,6 +484,7 @@ public class NavActivity2 extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         
         if(finishReceiver!=null){
         	// onCreate可能在注册之前就返回了

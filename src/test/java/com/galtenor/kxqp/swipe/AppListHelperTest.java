@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.ShapeDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +41,16 @@ public class AppListHelperTest {
         assertEquals(icon.getPath(), games.get(0).iconPath);
         assertEquals("WeChat", games.get(0).label);
         assertTrue(icon.length() > 0);
+    }
+
+    @Test
+    public void gameWhoseIconHasNoSizeIsLeftOut() {
+        installApp("com.tencent.mm", "WeChat").icon = 1;
+        shadowOf(app().getPackageManager()).addDrawableResolution("com.tencent.mm", 1, new ShapeDrawable());
+        ArrayList<AppCacheEntry> games = AppListHelper.getGameList(app(),
+                new ArrayList<>(Arrays.asList(new AppCacheEntry("org.a", "Alpha", 1, "1", "a.png", 0))));
+        assertEquals(1, games.size());
+        assertEquals("org.a", games.get(0).packageName);
     }
 
     @Test
