@@ -1005,8 +1005,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									String iconPath = new StringBuilder().append(iconRoot).append("game_res/3rd/icon/").append(packageName)
 											.append(".png").toString();
 									Bitmap bitmap = AppListHelper.drawableToBitmap(drawable);
-									if (bitmap != null && label != null) {
-										saveBitmap(bitmap, iconPath);
+									if (bitmap != null && label != null && saveBitmap(bitmap, iconPath)) {
 										entries.add(new AppCacheEntry(packageName, label, versionCode,
 												versionName, iconPath, info.flags));
 										hasEntry = true;
@@ -1031,6 +1030,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						builder.append("</listpack>");
 						if (hasEntry) {
 							File file = new File(configPath + ".tmp");
+							BufferedWriter bufferedWriter = null;
 							try {
 								if (!file.exists()) {
 									file.getParentFile().mkdirs();
@@ -1039,7 +1039,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 								}
 								file.createNewFile();
 								OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-								BufferedWriter bufferedWriter = new BufferedWriter(writer);
+								bufferedWriter = new BufferedWriter(writer);
 								int length = builder.length();
 								int offset = 0;
 								int remaining = length;
@@ -1058,6 +1058,12 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 								new File(configPath + ".tmp").renameTo(new File(configPath));
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (bufferedWriter != null) {
+									try {
+										bufferedWriter.close();
+									} catch (Exception ex) {
+									}
+								}
 							}
 						}
 						isBuildingAppCache = false;
@@ -1505,7 +1511,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		Log.v(TAG, "end add appType：0");
 	}
 
-	public static void saveBitmap(Bitmap icon, String path) {
+	public static boolean saveBitmap(Bitmap icon, String path) {
 		if (icon != null && path != null && path.length() != 0) {
 			File file = new File(path);
 			if (!file.exists() || !file.isDirectory()) {
@@ -1515,9 +1521,11 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				OutputStream os = new FileOutputStream(path);
 				icon.compress(Bitmap.CompressFormat.PNG, 100, os);
 				os.close();
+				return true;
 			} catch (Exception ex) {
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -2249,6 +2257,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		categoryDescs[3] = getStringByName(this, "class_generic_desc");
 		addedTypeMask = 0;
 		recommendCount = 0;
+		uploadNames.setLength(0);
 		PackageManager packageManager = getPackageManager();
 		for (int i = 0; i < maxRecommendCount; i++) {
 			recommendPackages[i] = null;
@@ -3170,7 +3179,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		public final int compare(Object lhs, Object rhs) {
 			AppItem recomm1 = (AppItem) lhs;
 			AppItem recomm2 = (AppItem) rhs;
-			return recomm2.sortKey.equals("#") ? -1 : recomm1.sortKey.equals("#") ? 1 : recomm1.sortKey.compareTo(recomm2.sortKey);
+			return recomm1.sortKey.equals(recomm2.sortKey) ? 0 : recomm2.sortKey.equals("#") ? -1 : recomm1.sortKey.equals("#") ? 1 : recomm1.sortKey.compareTo(recomm2.sortKey);
 		}
 	}
 
