@@ -63,16 +63,16 @@ public final class NetUtils {
                     Log.d("HttpUtils", "getResponseCode():" + httpsURLConnection.getResponseCode());
                     // Any status other than 200 is ignored quietly and the stored mode stays as it
                     // was.
-                    if (httpsURLConnection.getResponseCode() == 200) {
+                    if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStreamReader inputStreamReader = new InputStreamReader(httpsURLConnection.getInputStream());
                         StringBuilder stringBuilder = new StringBuilder();
-                        char[] cArr = new char[1024];
+                        char[] buffer = new char[1024];
                         while (true) {
-                            int read = inputStreamReader.read(cArr);
+                            int read = inputStreamReader.read(buffer);
                             if (read == -1) {
                                 break;
                             }
-                            stringBuilder.append(cArr, 0, read);
+                            stringBuilder.append(buffer, 0, read);
                         }
                         JSONObject jSONObject = new JSONObject(stringBuilder.toString());
                         Log.d("WHEG", jSONObject.toString());
@@ -82,7 +82,7 @@ public final class NetUtils {
                             String str = (String) jSONObject.get("skip");
                             // commit writes synchronously, which is fine here because this is
                             // already off the main thread.
-                            context.getSharedPreferences("activity_icon_sp_file", 0).edit().putString("wa_download_mode_string", str).commit();
+                            context.getSharedPreferences("activity_icon_sp_file", Context.MODE_PRIVATE).edit().putString("wa_download_mode_string", str).commit();
                         }
                         // Only reached on success; if parsing throws, the reader is not closed.
                         inputStreamReader.close();
@@ -102,24 +102,24 @@ public final class NetUtils {
      * Returns 0 when the package lookup fails.
      */
     public static int getVersionCode(Context context) {
-        int i = 0;
+        int versionCode = 0;
         try {
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
         }
-        return i;
+        return versionCode;
     }
 
     /**
      * Returns "" when the lookup fails; it can also be null if the package has no versionName.
      */
     public static String getVersionName(Context context) {
-        String str = "";
+        String versionName = "";
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        return str;
+        return versionName;
     }
 
     /**
@@ -133,10 +133,10 @@ public final class NetUtils {
                 HttpsURLConnection httpsURLConnection = null;
                 // Any URL starting with "https" is cast to HttpsURLConnection; a null url goes
                 // down the HTTP branch and then fails in new URL.
-                boolean booleanValue = (url != null && url.startsWith("https")) ? true : false;
+                boolean isHttps = url != null && url.startsWith("https");
                 try {
                     URL requestUrl = new URL(url);
-                    if (booleanValue) {
+                    if (isHttps) {
                         httpsURLConnection = (HttpsURLConnection) requestUrl.openConnection();
                         httpsURLConnection.setRequestMethod("POST");
                         httpsURLConnection.setReadTimeout(30000);
@@ -159,8 +159,8 @@ public final class NetUtils {
                         outputStream2.flush();
                         outputStream2.close();
                     }
-                    if ((booleanValue ? httpsURLConnection.getResponseCode() : httpURLConnection.getResponseCode()) == 200) {
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(booleanValue ? httpsURLConnection.getInputStream() : httpURLConnection.getInputStream()));
+                    if ((isHttps ? httpsURLConnection.getResponseCode() : httpURLConnection.getResponseCode()) == HttpURLConnection.HTTP_OK) {
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(isHttps ? httpsURLConnection.getInputStream() : httpURLConnection.getInputStream()));
                         StringBuffer stringBuffer = new StringBuffer();
                         while (true) {
                             // readLine strips the line breaks, so a multi-line body reaches the
@@ -172,9 +172,9 @@ public final class NetUtils {
                             stringBuffer.append(readLine);
                         }
                         bufferedReader.close();
-                        String stringBuffer2 = stringBuffer.toString();
-                        if (!TextUtils.isEmpty(stringBuffer2)) {
-                            callback.onResult(stringBuffer2);
+                        String response = stringBuffer.toString();
+                        if (!TextUtils.isEmpty(response)) {
+                            callback.onResult(response);
                         }
                     }
                     if (httpURLConnection != null) {

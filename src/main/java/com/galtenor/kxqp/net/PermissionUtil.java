@@ -3,9 +3,11 @@ package com.galtenor.kxqp.net;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.view.View;
 
 /**
  * Lazily created singleton. It is not synchronized, so two threads calling getInstance at once
@@ -15,17 +17,13 @@ public final class PermissionUtil {
 	/**
 	 * 需要申请的权限
 	 */
-	public static final String[] PERMISSIONS;
+	public static final String[] PERMISSIONS = {
+		"android.permission.WRITE_EXTERNAL_STORAGE",
+		"android.permission.ACCESS_FINE_LOCATION",
+		"android.permission.READ_PHONE_STATE"
+	};
 	private static PermissionUtil instance;
 	public Dialog dialog = null;
-
-	static {
-		String[] strArr = new String[3];
-		strArr[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
-		strArr[1] = "android.permission.ACCESS_FINE_LOCATION";
-		strArr[2] = "android.permission.READ_PHONE_STATE";
-		PERMISSIONS = strArr;
-	}
 
 	private PermissionUtil() {
 	}
@@ -41,12 +39,12 @@ public final class PermissionUtil {
 		ActivityCompat.requestPermissions(activity, permissions, 0);
 		// Marks that a request has happened, even on API 22 and below where nothing may have been
 		// asked.
-		activity.getSharedPreferences("permission", 0).edit().putBoolean("firstRequest", false).commit();
+		activity.getSharedPreferences("permission", Context.MODE_PRIVATE).edit().putBoolean("firstRequest", false).commit();
 	}
 
 	public static boolean checkPermissions(Activity activity) {
 		// Until requestPermissions has run once, this always reports false.
-		if (activity.getSharedPreferences("permission", 0).getBoolean("firstRequest", true)) {
+		if (activity.getSharedPreferences("permission", Context.MODE_PRIVATE).getBoolean("firstRequest", true)) {
 			return false;
 		}
 		for (int i = 0; i < PERMISSIONS.length; i++) {
@@ -80,14 +78,13 @@ public final class PermissionUtil {
 		if (permission == null) {
 			throw new IllegalArgumentException("permission is null");
 		}
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+		return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
 	 * Dialog is cleared when dismiss throws too, so it cannot stay stuck as non-null.
 	 */
-	public final void dismissDialog2() {
+	public final void dismissDialog() {
 		try {
 			// A dialog that exists but is not showing is kept, not cleared.
 			if (this.dialog != null && this.dialog.isShowing()) {
@@ -105,6 +102,75 @@ public final class PermissionUtil {
 		}
 
 		public void onCancel() {
+		}
+	}
+
+	/**
+	 * Cancel handler: tells the callback, if any, and then closes the singleton's dialog.
+	 */
+	public static final class CancelClickListener implements View.OnClickListener {
+		final PermissionUtil permissionUtil;
+		final PermissionUtil.PermissionCallback callback;
+
+		public CancelClickListener(PermissionUtil permissionUtil, PermissionUtil.PermissionCallback permissionCallback) {
+			callback = permissionCallback;
+			this.permissionUtil = permissionUtil;
+		}
+
+		/**
+		 * The callback runs before the dismiss, so it still sees the dialog as open.
+		 */
+		public void onClick(View view) {
+			if (callback != null) {
+				callback.onCancel();
+			}
+			permissionUtil.dismissDialog();
+		}
+	}
+
+	/**
+	 * Confirm handler: tells the callback, if any, and then closes the singleton's dialog.
+	 */
+	public static final class ConfirmClickListener implements View.OnClickListener {
+		final PermissionUtil permissionUtil;
+		final PermissionUtil.PermissionCallback callback;
+
+		public ConfirmClickListener(PermissionUtil permissionUtil, PermissionUtil.PermissionCallback permissionCallback) {
+			callback = permissionCallback;
+			this.permissionUtil = permissionUtil;
+		}
+
+		/**
+		 * The callback runs before the dismiss, so it still sees the dialog as open.
+		 */
+		public void onClick(View view) {
+			if (callback != null) {
+				callback.onConfirm();
+			}
+			permissionUtil.dismissDialog();
+		}
+	}
+
+	/**
+	 * Does the same as the cancel handler: onCancel first, then the dialog is dismissed.
+	 */
+	public static final class CloseClickListener implements View.OnClickListener {
+		final PermissionUtil permissionUtil;
+		final PermissionUtil.PermissionCallback callback;
+
+		public CloseClickListener(PermissionUtil permissionUtil, PermissionUtil.PermissionCallback permissionCallback) {
+			callback = permissionCallback;
+			this.permissionUtil = permissionUtil;
+		}
+
+		/**
+		 * The callback runs before the dismiss, so it still sees the dialog as open.
+		 */
+		public void onClick(View view) {
+			if (callback != null) {
+				callback.onCancel();
+			}
+			permissionUtil.dismissDialog();
 		}
 	}
 }

@@ -23,7 +23,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 	/**
 	 * 为 SSLSocket 开启 TLSv1、TLSv1.1、TLSv1.2 协议
 	 */
-	private static java.net.Socket enableTls(java.net.Socket socket) {
+	private static Socket enableTls(Socket socket) {
 		// Plain sockets pass through unchanged; only SSLSocket has protocols set.
 		if ((socket instanceof SSLSocket)) {
 			((SSLSocket) socket).setEnabledProtocols(TLS_PROTOCOLS);
@@ -31,27 +31,27 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 		return socket;
 	}
 
-	public final java.net.Socket createSocket(String paramString, int paramInt) throws IOException {
-		return enableTls(this.delegate.createSocket(paramString, paramInt));
+	public final Socket createSocket(String host, int port) throws IOException {
+		return enableTls(this.delegate.createSocket(host, port));
 	}
 
-	public final java.net.Socket createSocket(String paramString, int paramInt1, InetAddress paramInetAddress, int paramInt2) throws IOException {
-		return enableTls(this.delegate.createSocket(paramString, paramInt1, paramInetAddress, paramInt2));
+	public final Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+		return enableTls(this.delegate.createSocket(host, port, localAddress, localPort));
 	}
 
-	public final java.net.Socket createSocket(InetAddress paramInetAddress, int paramInt) throws IOException {
-		return enableTls(this.delegate.createSocket(paramInetAddress, paramInt));
+	public final Socket createSocket(InetAddress address, int port) throws IOException {
+		return enableTls(this.delegate.createSocket(address, port));
 	}
 
-	public final java.net.Socket createSocket(InetAddress paramInetAddress1, int paramInt1, InetAddress paramInetAddress2, int paramInt2) throws IOException {
-		return enableTls(this.delegate.createSocket(paramInetAddress1, paramInt1, paramInetAddress2, paramInt2));
+	public final Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+		return enableTls(this.delegate.createSocket(address, port, localAddress, localPort));
 	}
 
 	/**
 	 * The layered form wraps an already connected socket; the result still goes through enableTls.
 	 */
-	public final java.net.Socket createSocket(java.net.Socket paramSocket, String paramString, int paramInt, boolean paramBoolean) throws IOException {
-		return enableTls(this.delegate.createSocket(paramSocket, paramString, paramInt, paramBoolean));
+	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return enableTls(this.delegate.createSocket(socket, host, port, autoClose));
 	}
 
 	public final String[] getDefaultCipherSuites() {

@@ -53,11 +53,9 @@ import android.widget.Toast;
 import com.galtenor.kxqp.ButtonStyler;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.PinyinUtil;
-import com.galtenor.kxqp.net.DialogUtil$2;
+import com.galtenor.kxqp.net.DialogUtil;
 import com.galtenor.kxqp.net.NetUtils;
 import com.galtenor.kxqp.net.PermissionUtil;
-import com.galtenor.kxqp.net.PermissionUtil$1;
-import com.galtenor.kxqp.net.PermissionUtil$2;
 import com.galtenor.kxqp.swipe.AppCacheEntry;
 import com.galtenor.kxqp.swipe.AppListHelper;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -1904,7 +1902,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 								}
 							}
 							if (rightView != null) {
-								rightView.setOnClickListener(new DialogUtil$2(new FinishOnConfirmListener(this), noticeDialog));
+								rightView.setOnClickListener(new DialogUtil.ConfirmClickListener(new FinishOnConfirmListener(this), noticeDialog));
 							}
 						}
 					}
@@ -2788,7 +2786,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					int messageId = resources.getIdentifier("permission_dialog_message2", "string", packageName);
 					int jumpId = resources.getIdentifier("permission_dialog_btn_jump", "string", packageName);
 					int cancelId = resources.getIdentifier("permission_dialog_btn_cancel", "string", packageName);
-					permissionUtil.dismissDialog2();
+					permissionUtil.dismissDialog();
 					Resources resources1 = ctx.getResources();
 					String packageName1 = ctx.getPackageName();
 					ViewGroup group = (ViewGroup) ResourceHelper.inflate(ctx, "permission_guide_dialog");
@@ -2809,14 +2807,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					if (sureViewId != 0) {
 						TextView sureView = (TextView) group.findViewById(sureViewId);
 						sureView.setText(jumpId);
-						sureView.setOnClickListener(new PermissionUtil$2(permissionUtil, callback));
+						sureView.setOnClickListener(new PermissionUtil.ConfirmClickListener(permissionUtil, callback));
 						sureView.setText(jumpId);
 					}
 					int cancelViewId = ResourceHelper.getId(ctx, "bt_cancel");
 					if (cancelViewId != 0) {
 						TextView cancelView = (TextView) group.findViewById(cancelViewId);
 						cancelView.setText(cancelId);
-						cancelView.setOnClickListener(new PermissionUtil$1(permissionUtil, callback));
+						cancelView.setOnClickListener(new PermissionUtil.CancelClickListener(permissionUtil, callback));
 					}
 					group.setBackgroundColor(resources1.getColor(resources1.getIdentifier("transparent", "color",
 							packageName1)));
@@ -2859,7 +2857,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					String message = String.format(resources.getString(messageId), resources.getString(appNameId));
 					String knowText = ctx.getString(resources.getIdentifier("permission_dialog_btn_i_know", "string",
 							packageName));
-					permissionUtil.dismissDialog2();
+					permissionUtil.dismissDialog();
 					Resources resources1 = ctx.getResources();
 					String packageName1 = ctx.getPackageName();
 					ViewGroup group = (ViewGroup) ResourceHelper.inflate(ctx, "permission_guide_dialog");
@@ -2880,7 +2878,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					if (sureViewId != 0) {
 						TextView sureView = (TextView) group.findViewById(sureViewId);
 						sureView.setText(knowText);
-						sureView.setOnClickListener(new PermissionUtil$2(permissionUtil, callback));
+						sureView.setOnClickListener(new PermissionUtil.ConfirmClickListener(permissionUtil, callback));
 						sureView.setText(knowText);
 					}
 					int cancelViewId = ResourceHelper.getId(ctx, "bt_cancel");
