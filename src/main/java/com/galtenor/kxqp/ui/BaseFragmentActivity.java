@@ -33,9 +33,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     //透明状态栏,增加一个与状态栏相同大小、颜色为tintColor的view
     @SuppressLint("NewApi")
     public final void setStatusBarTint(Context activity, int tintColor) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = ((Activity) activity).getWindow();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
@@ -58,11 +58,11 @@ public class BaseFragmentActivity extends FragmentActivity {
             int color = getResources().getColor(tintColor);
             statusBarView.setBackgroundColor(color);
             statusBarView.setLayoutParams(layoutParams);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (statusBarView != null) {
                     try {
                         Window win = ((Activity) activity).getWindow();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             win.setStatusBarColor(Color.TRANSPARENT);
@@ -128,10 +128,10 @@ public class BaseFragmentActivity extends FragmentActivity {
                     ViewGroup.MarginLayoutParams params =
                             (ViewGroup.MarginLayoutParams) top.getLayoutParams();
                     params.setMargins(
-                            params.leftMargin + 0,
+                            params.leftMargin,
                             params.topMargin + diff,
-                            params.rightMargin + 0,
-                            params.bottomMargin + 0
+                            params.rightMargin,
+                            params.bottomMargin
                     );
                     top.requestLayout();
                 }
@@ -143,11 +143,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
 
         {
-            int color = ThemeColors.getThemeColorId(this, "add_title_bg");
+            int colorId = ThemeColors.getThemeColorId(this, "add_title_bg");
             // An id of 0 means neither the themed nor the base colour exists, so no tint is
             // applied.
-            if (color != 0 && tintEnabled) {
-                setStatusBarTint(BaseFragmentActivity.this, color);
+            if (colorId != 0 && tintEnabled) {
+                setStatusBarTint(BaseFragmentActivity.this, colorId);
             }
         }
     }

@@ -21,16 +21,16 @@ final class OneKeyLoginCallback implements NetUtils.ResultCallback {
     }
 
     @Override
-    public final void onResult(String respone) {
+    public final void onResult(String response) {
         try {
-            Log.d(HelloActivity.TAG, "onSuccess: respone:" + respone);
-            JSONObject jsonRespone = new JSONObject(respone);
+            Log.d(HelloActivity.TAG, "onSuccess: response:" + response);
+            JSONObject jsonResponse = new JSONObject(response);
             // A missing code is stored as "0"; unparsable JSON stores nothing.
-            String showOneKeyLogin = jsonRespone.optString("code", "0");
+            String showOneKeyLogin = jsonResponse.optString("code", "0");
 
             // Multi-process mode lets other processes of the app see the value; commit writes
             // synchronously.
-            activity.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
+            activity.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
                     .putString("showOneKeyLogin", showOneKeyLogin).commit();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -31,9 +31,9 @@ public final class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View arg0, Object arg1) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Works because instantiateItem() returns the view, so page identity is view identity.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -5,8 +5,8 @@ public final class ThemeSwitcher {
     /**
      * -1 and 7 pick blue, 8 purple; other values keep the current suffix.
      */
-    public static void applyTheme(int activity) {
-        switch (activity) {
+    public static void applyTheme(int displayStyle) {
+        switch (displayStyle) {
             case -1:
             case 7: {
                 ThemeColors.setThemeSuffix("_blue");
