@@ -55,14 +55,14 @@ public final class GameUtilBuild {
 
     public static String getAppRootDir(Context context) {
         String root = "/data/data/" + context.getPackageName();
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             root = Environment.getExternalStorageDirectory().toString();
         }
         return root + "/.dygameres.apps/";
     }
 
     public static int getPlatformType() {
-        return Build.VERSION.SDK_INT >= 23 && Process.is64Bit() ? 64 : 32;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Process.is64Bit() ? 64 : 32;
     }
 
     public int getMainVersion() {
@@ -99,7 +99,7 @@ public final class GameUtilBuild {
      * True when this process's uid belongs to another package, i.e. the app runs inside another
      * app's multi-account space.
      */
-    public static boolean isMulitAccount(Context context) {
+    public static boolean isMultiAccount(Context context) {
         String owner = context.getPackageManager().getNameForUid(Process.myUid());
         return owner != null && !owner.equals(context.getPackageName());
     }

@@ -74,9 +74,8 @@ public final class AppListHelper {
 
     public static Boolean checkAppListPermission(Context context, Boolean result,
                                                  PackageManager pm) {
-        Context appContext = context;
         if (pm == null) {
-            pm = appContext.getPackageManager();
+            pm = context.getPackageManager();
         }
         // The scan runs only when the manufacturer string matches; every other device is treated
         // as able to read the app list.
@@ -85,8 +84,8 @@ public final class AppListHelper {
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE :
                             Context.MODE_MULTI_PROCESS);
             // Once "applist_default" is true, the scan is skipped and access is assumed.
-            boolean billing = sp.getBoolean("applist_default", false);
-            if (!billing) {
+            boolean assumeReadable = sp.getBoolean("applist_default", false);
+            if (!assumeReadable) {
                 try {
                     List<ApplicationInfo> appInfoList = pm.getInstalledApplications(PackageManager
                             .GET_UNINSTALLED_PACKAGES);
@@ -213,11 +212,11 @@ public final class AppListHelper {
 
     /**
      * Builds the list with the fixed packages first, in GAME_PACKAGES order, followed by the
-     * remaining entries of black sorted by GameInfoComparator. The list passed in is changed in
+     * remaining entries sorted by GameInfoComparator. The list passed in is changed in
      * place and returned.
      */
     private static ArrayList<AppCacheEntry> buildGameList(Context context,
-                                                          ArrayList<AppCacheEntry> black) {
+                                                          ArrayList<AppCacheEntry> entries) {
         PackageManager pm = context.getPackageManager();
 
         Boolean permission = false;
@@ -227,13 +226,13 @@ public final class AppListHelper {
         for (int i = 0; i < GAME_PACKAGES.length; i++) {
             String game = GAME_PACKAGES[i];
             boolean inst = false;
-            for (int j = 0; j < black.size(); j++) {
-                String packagename = black.get(j).packageName;
-                // An entry already in black is reused as is, so its icon is not loaded or written
+            for (int j = 0; j < entries.size(); j++) {
+                String packagename = entries.get(j).packageName;
+                // An entry already in the list is reused as is, so its icon is not loaded or written
                 // again.
                 if (game.equals(packagename)) {
                     inst = true;
-                    resultList.add(black.get(j));
+                    resultList.add(entries.get(j));
                     break;
                 }
             }
@@ -313,17 +312,13 @@ public final class AppListHelper {
                 resultList.add(app);
             }
         }
-        // Removes the reused entries from black before sorting so that prepending resultList does
+        // Removes the reused entries from the list before sorting so that prepending resultList does
         // not list them twice.
-        black.removeAll(resultList);
+        entries.removeAll(resultList);
         GameInfoComparator gameInfoComparator = new GameInfoComparator();
-        Collections.sort(black, gameInfoComparator);
-        black.addAll(0, resultList);
-
-        for (int i = 0; i < black.size(); i++) {
-
-        }
-        return black;
+        Collections.sort(entries, gameInfoComparator);
+        entries.addAll(0, resultList);
+        return entries;
     }
 
     private static String getManufacturer(Context context) {
@@ -338,8 +333,8 @@ public final class AppListHelper {
             Method get = SystemProperties.getMethod("get", paramTypes);
             //参数
             Object[] params = new Object[2];
-            params[0] = new String("ro.product.manufacturer");
-            params[1] = new String("");
+            params[0] = "ro.product.manufacturer";
+            params[1] = "";
             manufacturer = (String) get.invoke(SystemProperties, params);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
@@ -353,8 +348,8 @@ public final class AppListHelper {
     }
 
     public static ArrayList<AppCacheEntry> getGameList(Context context,
-                                                       ArrayList<AppCacheEntry> black) {
-        ArrayList<AppCacheEntry> games = buildGameList(context, black);
+                                                       ArrayList<AppCacheEntry> entries) {
+        ArrayList<AppCacheEntry> games = buildGameList(context, entries);
         return games;
     }
 
@@ -390,22 +385,22 @@ public final class AppListHelper {
         }
         refCount++;
         try {
-            PackageManager location = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            location.queryIntentActivities(intent, 0);
+            pm.queryIntentActivities(intent, 0);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setType("vnd.android-dir/mms-sms");
-            List<ResolveInfo> smsAppInfos = location.queryIntentActivities(intent, 0);
+            List<ResolveInfo> smsAppInfos = pm.queryIntentActivities(intent, 0);
             // Falls back to ACTION_SENDTO handlers when no activity handles the SMS view type.
             if (smsAppInfos == null || smsAppInfos.size() == 0) {
-                smsAppInfos = location.queryIntentActivities(new Intent(
+                smsAppInfos = pm.queryIntentActivities(new Intent(
                         Intent.ACTION_SENDTO), 0);
             }
             for (int i = 0; i < smsAppInfos.size(); i++) {
                 ResolveInfo smsResolveInfo = smsAppInfos.get(i);
                 if (!systemPackageCache.containsKey(smsResolveInfo.activityInfo.packageName)) {
                     //check if it is system
-                    ApplicationInfo appInfo = location.getApplicationInfo(
+                    ApplicationInfo appInfo = pm.getApplicationInfo(
                             smsResolveInfo.activityInfo.packageName, 0);
                     // Only handlers flagged as system apps are cached, so isIgnoredPackage skips
                     // system messaging, wireless settings and dialer apps but keeps user-installed
@@ -419,13 +414,13 @@ public final class AppListHelper {
             //WIFI
             Intent devSettings = new Intent(
                     android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-            List<ResolveInfo> devSettingsInfos = location.queryIntentActivities(devSettings, 0);
+            List<ResolveInfo> devSettingsInfos = pm.queryIntentActivities(devSettings, 0);
             for (int i = 0; i < devSettingsInfos.size(); i++) {
                 ResolveInfo devSettingsResolveInfo = devSettingsInfos.get(i);
                 if (!systemPackageCache
                         .containsKey(devSettingsResolveInfo.activityInfo.packageName)) {
                     //check if it is system
-                    ApplicationInfo appInfo = location.getApplicationInfo(
+                    ApplicationInfo appInfo = pm.getApplicationInfo(
                             devSettingsResolveInfo.activityInfo.packageName, 0);
                     if (appInfo != null && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         systemPackageCache
@@ -433,14 +428,14 @@ public final class AppListHelper {
                     }
                 }
             }
-            List<ResolveInfo> telInfos = location.queryIntentActivities(new Intent(
+            List<ResolveInfo> telInfos = pm.queryIntentActivities(new Intent(
                     Intent.ACTION_DIAL), 0);
             for (int i = 0; i < telInfos.size(); i++) {
                 ResolveInfo telInfo = telInfos.get(i);
                 if (!systemPackageCache
                         .containsKey(telInfo.activityInfo.packageName)) {
                     //check if it is system
-                    ApplicationInfo appInfo = location.getApplicationInfo(
+                    ApplicationInfo appInfo = pm.getApplicationInfo(
                             telInfo.activityInfo.packageName, 0);
                     if (appInfo != null && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         systemPackageCache.put(telInfo.activityInfo.packageName, true);

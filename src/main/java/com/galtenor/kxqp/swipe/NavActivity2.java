@@ -110,8 +110,8 @@ public class NavActivity2 extends BaseFragmentActivity {
                 pageList.add(view);
             }
 
-            ViewPagerAdapter mAdapter = new ViewPagerAdapter(pageList);
-            viewPager.setAdapter(mAdapter);
+            ViewPagerAdapter adapter = new ViewPagerAdapter(pageList);
+            viewPager.setAdapter(adapter);
 
             if (ThemeSwitcher.containsTargetValue(new int[]{}))
             {
@@ -175,35 +175,35 @@ public class NavActivity2 extends BaseFragmentActivity {
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0)
+                    public void onPageScrollStateChanged(int state)
                     {
 
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2)
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                     {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0)
+                    public void onPageSelected(int position)
                     {
                         if (skipView != null)
                         {
                             skipView.setVisibility(View.VISIBLE);
                         }
-                        if (arg0 < dots.size())
+                        if (position < dots.size())
                         {
                             for (int i = 0; i < dots.size(); i++)
                             {
                                 dots.get(i).setEnabled(false);
                             }
-                            dots.get(arg0).setEnabled(true);
+                            dots.get(position).setEnabled(true);
                         }
 
                         //检查是否已经到达最后一页，是则不再进行自动滚动
-                        if (arg0 < viewPager.getAdapter().getCount() - 1)
+                        if (position < viewPager.getAdapter().getCount() - 1)
                         {
                             handler.removeMessages(3);
                             Message msg = handler.obtainMessage(3);
@@ -224,23 +224,23 @@ public class NavActivity2 extends BaseFragmentActivity {
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0)
+                    public void onPageScrollStateChanged(int state)
                     {
 
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2)
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                     {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0)
+                    public void onPageSelected(int position)
                     {
                         if (skipView != null)
                         {
-                            if (arg0 == 2)
+                            if (position == 2)
                             {
                                 skipView.setVisibility(View.VISIBLE);
                             } else
@@ -366,7 +366,7 @@ public class NavActivity2 extends BaseFragmentActivity {
             finish();
             return;
         }
-        if(GameUtilBuild.isMulitAccount(this)){
+        if(GameUtilBuild.isMultiAccount(this)){
        	 int dialogStyle = getResources().getIdentifier("theme_dialog_no_title", "style", getPackageName());
        	 final AlertDialog.Builder normalDialog = new AlertDialog.Builder(NavActivity2.this,dialogStyle);
        	 LayoutInflater factory = LayoutInflater.from(NavActivity2.this);
@@ -377,7 +377,7 @@ public class NavActivity2 extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(Build.VERSION.SDK_INT<16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
         			System.exit(0);
         		}else{
         			android.os.Process.killProcess(android.os.Process.myPid());
@@ -396,8 +396,8 @@ public class NavActivity2 extends BaseFragmentActivity {
 
         {
         	prefs= getSharedPreferences("hello", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? MODE_MULTI_PROCESS : MODE_PRIVATE);
-        	boolean mHasShowed = prefs.getBoolean("nav", false);
-        	if (mHasShowed == false) 
+        	boolean navShown = prefs.getBoolean("nav", false);
+        	if (!navShown)
         	{
                 prefs.edit().putInt("new_user_version", 475).commit();
             } else
@@ -413,7 +413,7 @@ public class NavActivity2 extends BaseFragmentActivity {
         }
 		final SharedPreferences global_config = 
 				getSharedPreferences("global_config", 
-				Build.VERSION.SDK_INT>=11?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 		int defDisplayStyle_old = global_config.getInt("defDisplayStyle", -1);
         if(displayStyle!=defDisplayStyle_old){
         	global_config.edit().putInt("defDisplayStyle", displayStyle).commit();
@@ -431,8 +431,7 @@ public class NavActivity2 extends BaseFragmentActivity {
                             if (!mDone && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 mDone = true;
                                 //隐藏导航栏
-                                final int newVis = 2;
-                                getWindow().getDecorView().setSystemUiVisibility(newVis);
+                                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             }
                         }
                     });
