@@ -23,7 +23,7 @@ public final class GameUtilBuild {
     private GameUtilBuild() {
     }
 
-    public static synchronized GameUtilBuild getIntance() {
+    public static synchronized GameUtilBuild getInstance() {
         if (instance == null) {
             instance = new GameUtilBuild();
         }

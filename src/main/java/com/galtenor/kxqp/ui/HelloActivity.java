@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
@@ -18,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Binder;
@@ -31,6 +33,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -558,9 +561,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						handler.sendMessage(msg);
 					}
 				} else if (intent.getAction().equals(getPackageName() + "addgame")) {
-					String pkna = intent.getStringExtra("pkg");
-					if (pkna != null) {
-						String[] packages = pkna.split(":");
+					String pkgs = intent.getStringExtra("pkg");
+					if (pkgs != null) {
+						String[] packages = pkgs.split(":");
 						int size = packages.length;
 						for (int i = 0; i < size; i++) {
 							AppItem recomm = new AppItem();
@@ -610,7 +613,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					buildAppCacheList();
 					break;
 				case MSG_PRE_FILL_PKG:
-					if (!getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS)
+					if (!getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
 							.getBoolean("guide_viewed", false) && exitAnimation == null) {
 						if (defStyle != 0 && defBannerStyle == -1) {
 							handler.sendEmptyMessageDelayed(MSG_FINISH_SELF, 320L);
@@ -760,7 +763,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				}
 				case MSG_GO_MAIN: {
 					int version = getSharedPreferences("platform",
-							Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : i).getInt("new_main_version", -1);
+							Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getInt("new_main_version", -1);
 					goMainRetries--;
 					if (version > 0 && goMainRetries > 0) {
 						handler.removeMessages(MSG_GO_MAIN);
@@ -840,7 +843,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				int bgId = getResources().getIdentifier("perm_setting_bg", "drawable", pkgName);
 				if (bgId != 0) {
 					Drawable drawable = getResources().getDrawable(bgId);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						setView.setBackground(drawable);
 					} else {
 						setView.setBackgroundDrawable(drawable);
@@ -852,7 +855,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						try {
 							Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivityForResult(intent, 314);
+							startActivityForResult(intent, requestCodeUsage);
 							markUsageIgnored(HelloActivity.this);
 							handler.removeMessages(MSG_GET_RUNNING_TOP_ACTIVITY);
 							Message message = handler.obtainMessage(MSG_GET_RUNNING_TOP_ACTIVITY);
@@ -897,7 +900,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				}
 			});
 			Window window = usageDialog.getWindow();
-			window.setGravity(17);
+			window.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			WindowManager wm = (WindowManager) group.getContext().getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
@@ -917,9 +920,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			activity.windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		}
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.type = 2003;
-		params.format = 1;
-		params.flags = 40;
+		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		params.format = PixelFormat.RGBA_8888;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.windowManager.getDefaultDisplay().getMetrics(metrics);
 		int widthPixels = metrics.widthPixels;
@@ -930,7 +933,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		params.y = statusBarHeight;
 		params.width = metrics.widthPixels;
 		params.height = heightPixels - statusBarHeight;
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		activity.windowManager.addView(activity.usageNoteView, params);
 	}
 
@@ -954,7 +957,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					@Override
 					public void run() {
 						String appList = getSharedPreferences("appsConfig",
-								Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS).getString("app_list", null);
+								Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getString("app_list", null);
 						Map<String, Boolean> map = new HashMap<String, Boolean>();
 						if (appList != null) {
 							String[] ss = appList.split(";");
@@ -994,7 +997,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 									String iconRoot = null;
 									String ownPackage = getPackageName();
-									if (Environment.getExternalStorageState().equals("mounted")) {
+									if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 										iconRoot = Environment.getExternalStorageDirectory().toString() + "/.dygameres.apps/";
 									}
 									if (iconRoot == null) {
@@ -1076,17 +1079,17 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	}
 
 	private void addSelectedApps() {
-		ArrayList<String> arrayList = new ArrayList<String>();
-		ArrayList<String> arrayList2 = new ArrayList<String>();
+		ArrayList<String> packages32 = new ArrayList<String>();
+		ArrayList<String> packages64 = new ArrayList<String>();
 		for (int j = recommendChecked.length - 1; j >= 0; j--) {
 			if (recommendChecked[j] && recommendPackages[j] != null) {
 				//判断选中的应用的so列表
 				if (isArm64Only(this.mContext, appItems.get(j).packageName)) {
 					//可以在64位中运行
-					arrayList2.add(appItems.get(j).packageName);
+					packages64.add(appItems.get(j).packageName);
 				} else {
 					//只能在32位中运行
-					arrayList.add(appItems.get(j).packageName);
+					packages32.add(appItems.get(j).packageName);
 				}
 				for (int k = 0; k < specialPackages.length && !hasSpecialApp; k++) {
 					if (specialPackages[k].equals(recommendPackages[j])) {
@@ -1099,14 +1102,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		for (int j = recommendCount; j < appItems.size(); j++) {
 			if (appItems.get(j).checked) {
 				if (isArm64Only(this.mContext, appItems.get(j).packageName)) {
-					arrayList2.add(appItems.get(j).packageName);
+					packages64.add(appItems.get(j).packageName);
 				} else {
-					arrayList.add(appItems.get(j).packageName);
+					packages32.add(appItems.get(j).packageName);
 				}
 			}
 		}
 
-		if (arrayList2.size() > 0) {
+		if (packages64.size() > 0) {
 			String b64Package = this.mContext.getPackageName();
 			if (!b64Package.endsWith(".b64")) {
 				b64Package = b64Package + ".b64";
@@ -1147,9 +1150,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 							window.setBackgroundDrawableResource(ctx.getResources()
 									.getIdentifier("dialog_bg_color", "color", ctx.getPackageName()));
 							WindowManager.LayoutParams attributes = window.getAttributes();
-							attributes.width = -1;
-							attributes.height = -2;
-							attributes.gravity = 17;
+							attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+							attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+							attributes.gravity = Gravity.CENTER;
 							window.setAttributes(attributes);
 							int contentId = ResourceHelper.getId(ctx, "fl_content");
 							if (contentId != 0) {
@@ -1160,9 +1163,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									textView.setTextColor(ResourceHelper.getColor(ctx, "dialog_content_color"));
 									textView.setTextSize(16.0F);
 									textView.setLineSpacing(15.0F, 1.0F);
-									textView.setGravity(17);
-									textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+									textView.setGravity(Gravity.CENTER);
+									textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 									params.addRule(RelativeLayout.CENTER_IN_PARENT);
 									RelativeLayout relativeLayout = new RelativeLayout(ctx);
 									relativeLayout.setLayoutParams(params);
@@ -1209,17 +1212,17 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			}
 		}
 		isAddDone = recommendCount >= 0 && !hasSpecialApp;
-		if (arrayList.size() > 0 || arrayList2.size() > 0 || appItems.size() > recommendCount) {
-			if (arrayList.size() > 0) {
+		if (packages32.size() > 0 || packages64.size() > 0 || appItems.size() > recommendCount) {
+			if (packages32.size() > 0) {
 				isAdding32 = true;
 				Intent intent = new Intent("com.galtenor.kxqp.action.addApps");
 				intent.setComponent(new ComponentName(this.mContext.getPackageName(), "com.galtenor.kxqp.SmtServService"));
 				StringBuilder stringBuilder = new StringBuilder();
-				for (int i = 0; i < arrayList.size(); i++) {
-					if (i == arrayList.size() - 1) {
-						stringBuilder.append(arrayList.get(i));
+				for (int i = 0; i < packages32.size(); i++) {
+					if (i == packages32.size() - 1) {
+						stringBuilder.append(packages32.get(i));
 					} else {
-						stringBuilder.append(arrayList.get(i) + ";");
+						stringBuilder.append(packages32.get(i) + ";");
 					}
 				}
 				Log.d(TAG, "addApps(): 32位=" + stringBuilder.toString());
@@ -1229,7 +1232,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				isAdding32 = false;
 			}
 
-			if (arrayList2.size() > 0) {
+			if (packages64.size() > 0) {
 				//launch 64 bit
 				isAdding64 = true;
 				Intent intent = new Intent();
@@ -1239,11 +1242,11 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				intent.setPackage(this.mContext.getPackageName() + ".b64");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				StringBuilder stringBuilder = new StringBuilder();
-				for (int i = 0; i < arrayList2.size(); i++) {
-					if (i == arrayList2.size() - 1) {
-						stringBuilder.append(arrayList2.get(i));
+				for (int i = 0; i < packages64.size(); i++) {
+					if (i == packages64.size() - 1) {
+						stringBuilder.append(packages64.get(i));
 					} else {
-						stringBuilder.append(arrayList2.get(i) + ";");
+						stringBuilder.append(packages64.get(i) + ";");
 					}
 				}
 				Log.d(TAG, "addApps(): 64位=" + stringBuilder.toString());
@@ -1271,8 +1274,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	}
 
 	private void initDisplayStyle() {
-		int i = 0;
-		SharedPreferences sharedPreferences = getSharedPreferences("global_config", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = getSharedPreferences("global_config", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		defDisplayStyle = sharedPreferences.getInt("defDisplayStyle", -1);
 		defDisplayStyle2 = sharedPreferences.getInt("defDisplayStyle2", defDisplayStyle2);
 		if (defDisplayStyle == -1) {
@@ -1281,7 +1283,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			} else if (!randomStyleEnabled) {
 				defDisplayStyle = 5;
 			} else {
-				getSharedPreferences("alipay", Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : i);
+				getSharedPreferences("alipay", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 				if (new Random().nextInt(1002) % 2 == 0) {
 					defDisplayStyle = 22;
 				} else {
@@ -1302,7 +1304,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			StatFs fs = new StatFs("/data");
 			fs.restat("/data");
 			long available;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long availableBlocksLong = fs.getAvailableBlocksLong();
 				available = fs.getBlockSizeLong() * availableBlocksLong;
 			} else {
@@ -1325,7 +1327,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		for (int i = 0; i < 6; i++) {
 			relative = relative + parts[i];
 		}
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			path = Environment.getExternalStorageDirectory().toString() + relative;
 		}
 		return TextUtils.isEmpty(path) ? "/data/data/" + mContext.getPackageName() + relative : path;
@@ -1400,7 +1402,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	}
 
 	static void markUsageIgnored(HelloActivity activity) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS)
+		SharedPreferences.Editor editor = activity.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
 				.edit();
 		editor.putInt("use_ignored", 1);
 		editor.commit();
@@ -1462,15 +1464,15 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		Log.v(TAG, "start add appType：0");
 		for (int i = 0; i < pkgs.length && recommendCount < maxRecommendCount; i++) {
 			String packageName = pkgs[i];
-			boolean flag = false;
+			boolean exists = false;
 			for (int j = 0; j < recommendPackages.length; j++) {
 				//已存在
 				if (recommendPackages[j] != null && packageName != null && recommendPackages[j].equals(packageName)) {
-					flag = true;
+					exists = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!exists) {
 				PackageInfo packageInfo = null;
 				String name = null;
 				Drawable drawable;
@@ -1532,7 +1534,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	 * @param resources 资源
 	 */
 	private static void setBackgroundRes(View view, int resId, Resources resources) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(resources.getDrawable(resId));
 		} else {
 			view.setBackgroundDrawable(resources.getDrawable(resId));
@@ -1546,7 +1548,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		if (!usageGranted && getTopPackageName(activity.mContext) != null) {
 			usageGranted = true;
 		}
-		if (!usageGranted && Build.VERSION.SDK_INT >= 21) {
+		if (!usageGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String packageName = activity.mContext.getPackageName();
 			int permissionId = activity.mContext.getResources().getIdentifier("usage_pemission_grant", "string", packageName);
 			int appId = activity.mContext.getResources().getIdentifier("app_name", "string", packageName);
@@ -1714,7 +1716,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		String path;
 		if (packageName != null && packageName.length() != 0) {
 			path = "/data/app/" + packageName;
-			boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+			boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 			String altPath = "/data/app/" + packageName + ".apk";
 			if (isLollipop) {
 				path = "/data/app/" + packageName;
@@ -1849,9 +1851,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 							window.setBackgroundDrawableResource(ctx.getResources()
 									.getIdentifier("dialog_bg_color", "color", ctx.getPackageName()));
 							WindowManager.LayoutParams attributes = window.getAttributes();
-							attributes.width = -1;
-							attributes.height = -2;
-							attributes.gravity = 17;
+							attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+							attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+							attributes.gravity = Gravity.CENTER;
 							window.setAttributes(attributes);
 							int contentId = ResourceHelper.getId(ctx, "fl_content");
 							if (contentId != 0) {
@@ -1862,9 +1864,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									textView.setTextColor(ResourceHelper.getColor(ctx, "dialog_content_color"));
 									textView.setTextSize(16.0F);
 									textView.setLineSpacing(15.0F, 1.0F);
-									textView.setGravity(17);
-									textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+									textView.setGravity(Gravity.CENTER);
+									textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 									params.addRule(RelativeLayout.CENTER_IN_PARENT);
 									RelativeLayout relativeLayout = new RelativeLayout(ctx);
 									relativeLayout.setLayoutParams(params);
@@ -1916,17 +1918,17 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				}
 			}
 		} else {
-			gameCenterFirstStart = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS)
+			gameCenterFirstStart = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
 					.getBoolean("gameCenterFirstStart", true);
 			Log.d(TAG, "onCreate: " + gameCenterFirstStart);
 			pinyinUtil = PinyinUtil.getInstance();
 			startMode = isProcessRunning();
 			if (!startMode) {
 				Log.d(TAG, "is code boot");
-				getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS).edit().putBoolean("needSplash", true)
+				getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putBoolean("needSplash", true)
 						.apply();
 			} else {
-				getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS).edit().putBoolean("needSplash", false)
+				getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putBoolean("needSplash", false)
 						.apply();
 			}
 			IntentFilter filter = new IntentFilter();
@@ -1939,9 +1941,8 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 
 	private boolean handleStart() {
 		boolean result = true;
-		int i = 0;
 		floatWindowMode = checkFloatWindowOp();
-		SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		isNav = sharedPreferences.getBoolean("nav", !gameCenterFirstStart);
 		Log.d(TAG, "mIsNav = " + isNav);
 		if (!isNav) {
@@ -1998,12 +1999,12 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				finish();
 			} else {
 				appItems.clear();
-				GameUtilBuild.getIntance();
+				GameUtilBuild.getInstance();
 				int platformType = GameUtilBuild.getPlatformType();
 				SharedPreferences extractPrefs = getSharedPreferences("extractInfo",
-						Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+						Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 				SharedPreferences platformPrefs = getSharedPreferences("platform",
-						Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+						Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 				int savedType = platformPrefs.getInt("ptype", -1);
 				boolean firstStart = extractPrefs.getBoolean("gameCenterFirstStart", true);
 				if (savedType == -1 || savedType > 0 && platformType != savedType) {
@@ -2011,7 +2012,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					sharedPreferences.edit().remove("guide_viewed").commit();
 					extractPrefs.edit().remove("gameCenterFirstStart").commit();
 					SharedPreferences appsConfig = getSharedPreferences("appsConfig",
-							Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+							Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 					appsConfig.edit().remove("app_list").commit();
 					appsConfig.edit().remove("rminfo").commit();
 				}
@@ -2041,14 +2042,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				isFirstGuide = !guideViewed;
 				if (guideViewed) {
 					SharedPreferences globalConfig = getSharedPreferences("global_config",
-							Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+							Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 					defStyle = globalConfig.getInt("defStyle", -1);
 					defBannerStyle = globalConfig.getInt("defBannerStyle", -1);
 					defBannerStyle = 1;
 					defDisplayStyle = globalConfig.getInt("defDisplayStyle", -1);
 					ThemeSwitcher.applyTheme(defDisplayStyle2 = globalConfig.getInt("defDisplayStyle2", defDisplayStyle2));
 					defStyle = 0;
-					if (getSharedPreferences("platform", Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : i)
+					if (getSharedPreferences("platform", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE)
 							.getInt("new_main_version", -1) > 0) {
 						if (isProcessRunning()) {
 							try {
@@ -2077,7 +2078,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					Context applicationContext = getApplicationContext();
 					Log.d(TAG, "requestShowOneKeyLoginConfig: ");
 					JSONObject object = new JSONObject();
-					GameUtilBuild gameUtilBuild = GameUtilBuild.getIntance();
+					GameUtilBuild gameUtilBuild = GameUtilBuild.getInstance();
 					try {
 						PackageInfo packageInfo = applicationContext.getPackageManager()
 								.getPackageInfo(getPackageName(), 0);
@@ -2190,7 +2191,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			}
 			Log.d(TAG, "no pay dex...");
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("alipay", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = getSharedPreferences("alipay", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		int serverFlag = sharedPreferences.getInt("server_flag", 1);
 		sharedPreferences.getInt("status", 0);
 		if (serverFlag > 0) {
@@ -2204,14 +2205,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	 */
 	private int checkFloatWindowOp() {
 		int mode = 0;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
-				Object appOps = getSystemService("appops");
+				Object appOps = getSystemService(Context.APP_OPS_SERVICE);
 				if (appOps != null) {
 					Method method = appOps.getClass().getMethod("checkOp", int.class, int.class, String.class);
 					if (method != null) {
-						mode = ((Integer) method.invoke(appOps, Integer.valueOf(24),
-								Integer.valueOf(Binder.getCallingUid()), getPackageName())).intValue() == 1 ? 1 : 0;
+						mode = (Integer) method.invoke(appOps, 24,
+								Binder.getCallingUid(), getPackageName()) == AppOpsManager.MODE_IGNORED ? 1 : 0;
 					}
 				}
 			} catch (Exception e) {
@@ -2232,14 +2233,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			Message message = handler.obtainMessage(MSG_ON_LAUNCH_GAME);
 			handler.sendMessageDelayed(message, 100L);
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		String packageName = mContext.getPackageName();
 		setContentView(getResources().getIdentifier("first_start_activity", "layout", packageName));
 		int titleLayoutId = getResources().getIdentifier("first_title_layout", "id", packageName);
 		if (titleLayoutId != 0) {
 			View view = findViewById(titleLayoutId);
 			if (view != null) {
-				String colorName = useBlueTitle ? new StringBuilder().append("add_title_bg").append("_blue").toString() : "add_title_bg";
+				String colorName = useBlueTitle ? "add_title_bg_blue" : "add_title_bg";
 				int colorId = getResources().getIdentifier(colorName, "color", packageName);
 				if (colorId != 0) {
 					ButtonStyler.setBackground(colorId, view, this);
@@ -2394,7 +2395,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	}
 
 	private void startMainActivity() {
-		getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS).getBoolean("AllorHalf", true);
+		getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getBoolean("AllorHalf", true);
 		handler.removeMessages(MSG_START_NAV);
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2422,7 +2423,6 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	}
 
 	static void buildUsageNoteView(final HelloActivity activity) {
-		new WindowManager.LayoutParams();
 		if (activity.windowManager != null) {
 			for (View view : floatViews) {
 				activity.windowManager.removeView(view);
@@ -2472,7 +2472,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									try {
 										Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivityForResult(intent, 314);
+										startActivityForResult(intent, requestCodeUsage);
 										handler.removeMessages(MSG_FLOAT_WINDOW_SHOW);
 										Message msg = handler.obtainMessage(MSG_FLOAT_WINDOW_SHOW);
 										msg.arg1 = 1;
@@ -2504,7 +2504,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 									try {
 										Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivityForResult(intent, 314);
+										startActivityForResult(intent, requestCodeUsage);
 										handler.removeMessages(MSG_FLOAT_WINDOW_SHOW);
 										Message msg = handler.obtainMessage(MSG_FLOAT_WINDOW_SHOW);
 										msg.arg1 = 1;
@@ -2623,7 +2623,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 				usageSystemDialog.setOnKeyListener(backFinishListener);
 				window = usageSystemDialog.getWindow();
 			}
-			window.setGravity(17);
+			window.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			WindowManager wm = (WindowManager) group.getContext().getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
@@ -2773,7 +2773,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						try {
 							Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 							intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-							startActivityForResult(intent, 0);
+							startActivityForResult(intent, requestCodePermission);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2787,13 +2787,11 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					int jumpId = resources.getIdentifier("permission_dialog_btn_jump", "string", packageName);
 					int cancelId = resources.getIdentifier("permission_dialog_btn_cancel", "string", packageName);
 					permissionUtil.dismissDialog();
-					Resources resources1 = ctx.getResources();
-					String packageName1 = ctx.getPackageName();
 					ViewGroup group = (ViewGroup) ResourceHelper.inflate(ctx, "permission_guide_dialog");
-					View view = group.findViewById(resources1.getIdentifier("ll_dialog", "id", packageName1));
-					int borderId = resources1.getIdentifier("dr_border_dialog", "drawable", packageName1);
+					View view = group.findViewById(resources.getIdentifier("ll_dialog", "id", packageName));
+					int borderId = resources.getIdentifier("dr_border_dialog", "drawable", packageName);
 					if (borderId != 0) {
-						ButtonStyler.setBackground(borderId, view, resources1);
+						ButtonStyler.setBackground(borderId, view, resources);
 					}
 					int titleViewId = ResourceHelper.getId(ctx, "tx_title");
 					if (titleViewId != 0) {
@@ -2816,14 +2814,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 						cancelView.setText(cancelId);
 						cancelView.setOnClickListener(new PermissionUtil.CancelClickListener(permissionUtil, callback));
 					}
-					group.setBackgroundColor(resources1.getColor(resources1.getIdentifier("transparent", "color",
-							packageName1)));
-					int themeId = ctx.getResources().getIdentifier("pop_custom_dialog_theme", "style", packageName1);
+					group.setBackgroundColor(resources.getColor(resources.getIdentifier("transparent", "color",
+							packageName)));
+					int themeId = ctx.getResources().getIdentifier("pop_custom_dialog_theme", "style", packageName);
 					permissionUtil.dialog = new Dialog(ctx, themeId);
 					permissionUtil.dialog.setContentView(group);
 					permissionUtil.dialog.setCancelable(false);
 					Window window = permissionUtil.dialog.getWindow();
-					window.setGravity(17);
+					window.setGravity(Gravity.CENTER);
 					WindowManager.LayoutParams attributes = window.getAttributes();
 					WindowManager wm = (WindowManager) group.getContext().getSystemService(Context.WINDOW_SERVICE);
 					attributes.width = wm.getDefaultDisplay().getWidth();
@@ -2858,13 +2856,11 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					String knowText = ctx.getString(resources.getIdentifier("permission_dialog_btn_i_know", "string",
 							packageName));
 					permissionUtil.dismissDialog();
-					Resources resources1 = ctx.getResources();
-					String packageName1 = ctx.getPackageName();
 					ViewGroup group = (ViewGroup) ResourceHelper.inflate(ctx, "permission_guide_dialog");
-					View view = group.findViewById(resources1.getIdentifier("ll_dialog", "id", packageName1));
-					int borderId = resources1.getIdentifier("dr_border_dialog", "drawable", packageName1);
+					View view = group.findViewById(resources.getIdentifier("ll_dialog", "id", packageName));
+					int borderId = resources.getIdentifier("dr_border_dialog", "drawable", packageName);
 					if (borderId != 0) {
-						ButtonStyler.setBackground(borderId, view, resources1);
+						ButtonStyler.setBackground(borderId, view, resources);
 					}
 					int titleViewId = ResourceHelper.getId(ctx, "tx_title");
 					if (titleViewId != 0) {
@@ -2885,14 +2881,14 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					if (cancelViewId != 0) {
 						((TextView) group.findViewById(cancelViewId)).setVisibility(View.GONE);
 					}
-					group.setBackgroundColor(resources1.getColor(resources1.getIdentifier("transparent", "color",
-							packageName1)));
-					int themeId = ctx.getResources().getIdentifier("pop_custom_dialog_theme", "style", packageName1);
+					group.setBackgroundColor(resources.getColor(resources.getIdentifier("transparent", "color",
+							packageName)));
+					int themeId = ctx.getResources().getIdentifier("pop_custom_dialog_theme", "style", packageName);
 					permissionUtil.dialog = new Dialog(ctx, themeId);
 					permissionUtil.dialog.setContentView(group);
 					permissionUtil.dialog.setCancelable(false);
 					Window window = permissionUtil.dialog.getWindow();
-					window.setGravity(17);
+					window.setGravity(Gravity.CENTER);
 					WindowManager.LayoutParams attributes = window.getAttributes();
 					WindowManager wm = (WindowManager) group.getContext().getSystemService(Context.WINDOW_SERVICE);
 					attributes.width = wm.getDefaultDisplay().getWidth();
@@ -2911,7 +2907,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS).edit().putString("addgame", "").commit();
+		getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("addgame", "").commit();
 		if (isFirstGuide && receiverRegistered) {
 			unregisterReceiver(addListReceiver);
 		}
@@ -2940,10 +2936,10 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.d(TAG, "onRequestPermissionsResult");
-		if (requestCode == 0) {
+		if (requestCode == requestCodePermission) {
 			Log.d(TAG, "result size = " + grantResults.length);
 			for (int i = 0; i < grantResults.length; i++) {
-				if (grantResults[i] != 0) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					Log.d(TAG, "未开启权限");
 					onPermissionDenied();
 					return;
@@ -2980,7 +2976,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					}
 				}
 				if (useUsageSettingDialog) {
-					if (floatWindowMode != 1 && !usageGranted && Build.VERSION.SDK_INT >= 21) {
+					if (floatWindowMode != 1 && !usageGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						String packageName = mContext.getPackageName();
 						int permissionId = mContext.getResources().getIdentifier("usage_pemission_grant", "string", packageName);
 						int appId = mContext.getResources().getIdentifier("app_name", "string", packageName);
@@ -3021,7 +3017,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					}
 				}
 				if (useUsageSettingDialog) {
-					if (floatWindowMode != 1 && !usageGranted && Build.VERSION.SDK_INT >= 21) {
+					if (floatWindowMode != 1 && !usageGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						String packageName = mContext.getPackageName();
 						int permissionId = mContext.getResources().getIdentifier("usage_pemission_grant", "string", packageName);
 						int appId = mContext.getResources().getIdentifier("app_name", "string", packageName);
@@ -3051,7 +3047,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 	protected void onStop() {
 		super.onStop();
 		isStopped = true;
-		SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		StringBuffer buffer = null;
 		for (int i = recommendCount; i < appItems.size(); i++) {
 			AppItem item = appItems.get(i);
@@ -3147,7 +3143,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 			resId = getResources().getIdentifier("first_main_layout", "id", getPackageName());
 			background = root.findViewById(resId);
 			int bgId = getResources().getIdentifier("first_recomm_item_bg", "drawable", context.getPackageName());
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				background.setBackground(getResources().getDrawable(bgId));
 			} else {
 				background.setBackgroundDrawable(getResources().getDrawable(bgId));
@@ -3172,11 +3168,9 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		}
 	}
 
-	public final class AppComparator implements Comparator {
+	public final class AppComparator implements Comparator<AppItem> {
 		@Override
-		public final int compare(Object lhs, Object rhs) {
-			AppItem recomm1 = (AppItem) lhs;
-			AppItem recomm2 = (AppItem) rhs;
+		public final int compare(AppItem recomm1, AppItem recomm2) {
 			return recomm1.sortKey.equals(recomm2.sortKey) ? 0 : recomm2.sortKey.equals("#") ? -1 : recomm1.sortKey.equals("#") ? 1 : recomm1.sortKey.compareTo(recomm2.sortKey);
 		}
 	}
