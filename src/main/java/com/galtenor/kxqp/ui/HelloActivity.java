@@ -2146,7 +2146,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					}
 					resId = getResources().getIdentifier("ll_data_move", "id", getPackageName());
 					if (resId != 0) {
-						((LinearLayout) findViewById(resId)).setOnClickListener(new View.OnClickListener() {
+						findViewById(resId).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								showProgressDialog(true);
@@ -2349,7 +2349,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 		}
 		int jumpId = getResources().getIdentifier("jump_to", "id", packageName);
 		if (jumpId != 0) {
-			((TextView) findViewById(jumpId)).setOnClickListener(new View.OnClickListener() {
+			findViewById(jumpId).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					handleAddClick(HelloActivity.this, true);
@@ -2879,7 +2879,7 @@ public class HelloActivity extends BaseFragmentActivity implements ActivityCompa
 					}
 					int cancelViewId = ResourceHelper.getId(ctx, "bt_cancel");
 					if (cancelViewId != 0) {
-						((TextView) group.findViewById(cancelViewId)).setVisibility(View.GONE);
+						group.findViewById(cancelViewId).setVisibility(View.GONE);
 					}
 					group.setBackgroundColor(resources.getColor(resources.getIdentifier("transparent", "color",
 							packageName)));
